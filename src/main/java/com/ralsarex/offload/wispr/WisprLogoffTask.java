@@ -94,6 +94,7 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			case 2: {
 				Intent intent = new Intent("chinanet_no_signal");
 				intent.putExtra("msg", result.message);
+				context.sendBroadcast(intent);
 				Constanst.isChinaNetOn = false;
 				Log.i(TAG, "onPostExecute(): logoff  not   ok !!!");
 				Toast.makeText(context, "下线失败", Toast.LENGTH_LONG).show();
@@ -103,6 +104,7 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 				// 下线成功
 				Intent intent = new Intent("chinanet_logoff_success");
 				intent.putExtra("msg", result.message);
+				context.sendBroadcast(intent);
 				Log.i(TAG, "onPostExecute(): logoff   ok !!!");
 
 				btConnect.setText("连   接");
@@ -124,6 +126,7 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 				// 下线不成功
 				Intent intent = new Intent("chinanet_logoff_fail");
 				intent.putExtra("msg", result.message);
+				context.sendBroadcast(intent);
 				Log.i(TAG, "onPostExecute(): logoff not   ok !!!");
 				Toast.makeText(context, "下线失败", Toast.LENGTH_LONG).show();
 				break;
