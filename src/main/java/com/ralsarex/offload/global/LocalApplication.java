@@ -122,6 +122,8 @@ public class LocalApplication extends Application {
                 Log.i(TAG, "get requestLine   " + httppost.getRequestLine());
                 HttpResponse response = httpclient.execute(httppost);
                 sc = response.getStatusLine().getStatusCode();
+                // Only the status is read: release the connection, or the shared client's pool runs dry.
+                httppost.abort();
                 Log.i(TAG, "statusCode:" + sc);
             } catch (Exception e) {
                 // Any failure to get a response is recorded as -1.

@@ -78,6 +78,8 @@ public class WisprClient {
 			} else if (statusCode == 302  || statusCode == 301) { 
 				Log.i(TAG, "当前页面发生重定向了---  301或302");
 				String Location = response.getFirstHeader("Location").getValue(); 
+				// The redirect's body is not read: release its connection back to the pool.
+				get.abort();
 				SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("baspushurl",Location);
