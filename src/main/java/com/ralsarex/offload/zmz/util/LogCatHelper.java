@@ -19,14 +19,14 @@ public class LogCatHelper {
 	private final String pid;
 	private LogDumper logDumper;
 
-	private LogCatHelper(Context context) {
+	private LogCatHelper() {
 		dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/offload/loclog/";
 		pid = String.valueOf(android.os.Process.myPid());
 	}
 
 	public static synchronized LogCatHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new LogCatHelper(context);
+			instance = new LogCatHelper();
 		}
 		return instance;
 	}
