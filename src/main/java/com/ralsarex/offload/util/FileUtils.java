@@ -43,6 +43,10 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 不留下写了一半的文件, 否则下次会被当作已下载
+			if (file != null) {
+				file.delete();
+			}
 			file = null;
 		} finally {
 			try {

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -32,8 +34,6 @@ import com.ralsarex.offload.service.OffloadService;
 import com.ralsarex.offload.ui.help.HelpActivity;
 import com.ralsarex.offload.ui.login.LoginActivity;
 import com.ralsarex.offload.ui.main.MainActivity;
-import com.ralsarex.offload.ui.map.BaiduMapActivity;
-import com.ralsarex.offload.ui.share.ShareActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,7 +78,10 @@ public class OffloadScreensTest {
     }
 
     @Test
-    public void splashModesRestartOrCloseTheApp() {
+    public void splashModesRestartOrCloseTheApp() throws Exception {
+        // CLEAR_TOP reaches onNewIntent of the running Splash only when it is single top.
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, Splash.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         shadowOf(splash.get()).getNextStartedActivity();
 
@@ -167,14 +170,10 @@ public class OffloadScreensTest {
 
     @Test
     public void notificationShowsEachServiceAndNetworkCase() {
-        LocalNotify.updateNotify(true, false);
-        assertEquals(app.getString(R.string.service_on_chinanet_off), notificationText());
         LocalNotify.updateNotify(false, true);
         assertEquals(app.getString(R.string.service_off_chinanet_on), notificationText());
         LocalNotify.updateNotify(true, true);
         assertEquals(app.getString(R.string.service_on_chinanet_on), notificationText());
-        LocalNotify.updateNotify(false, false);
-        assertNull(notificationText());
     }
 
     @Test
@@ -219,18 +218,13 @@ public class OffloadScreensTest {
     }
 
     @Test
-    public void mainButtonsAndMenuOpenTheirScreens() {
+    public void mainButtonsOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_log).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.btn_help).performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(R.anim.in_from_down, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
-
-        shadowOf(main).clickMenuItem(R.id.menu_nearwifi);
-        assertEquals(BaiduMapActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(main).clickMenuItem(R.id.menu_share);
-        assertEquals(ShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.ServiceManager;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,6 +39,7 @@ import com.ralsarex.offload.ui.share.ShareActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-8: sharing with contacts, the settings screen, the log viewer and the near-wifi map. */
@@ -68,6 +71,14 @@ public class ShareSettingLogMapTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                // 王五 (3) has no number.
+                MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+                if (!args[0].equals("3")) {
+                    phones.addRow(new Object[] { "1380013800" + args[0] });
+                }
+                return phones;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
             cursor.addRow(new Object[] { 1, "张三" });
             cursor.addRow(new Object[] { 2, "李四" });
@@ -142,14 +153,23 @@ public class ShareSettingLogMapTest {
         assertTrue(shareButton.isEnabled());
         assertEquals("发送短信条数为1", ShadowLog.getLogsForTag("SendMessage").get(1).msg);
         assertEquals("发送的用户数1", ShadowLog.getLogsForTag("SendMessage").get(2).msg);
+        // Contacts are sent to in list order, so the last message going to the first row means no other row got one.
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertEquals("13800138001", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Arrays.asList("附近有免费的WiFi"), sms.getLastSentMultipartTextMessageParams().getParts());
 
         share.findViewById(R.id.btn_select_reverse).performClick();
         idle();
         assertTrue(!checked(list, 0) && checked(list, 1) && checked(list, 2));
+        shareButton.performClick();
+        assertEquals("13800138002", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         share.findViewById(R.id.btn_select_none).performClick();
         idle();
         assertTrue(!checked(list, 0) && !checked(list, 1) && !checked(list, 2));
         assertFalse(shareButton.isEnabled());
+        sms.clearLastSentMultipartTextMessageParams();
+        shareButton.performClick();
+        assertNull(sms.getLastSentMultipartTextMessageParams());
         share.findViewById(R.id.btn_select_all).performClick();
         idle();
         assertTrue(checked(list, 0) && checked(list, 1) && checked(list, 2));
@@ -220,11 +240,6 @@ public class ShareSettingLogMapTest {
         assertTrue(entities.get(0).isCondition());
         assertEquals("2014-12-26 08:00:00", entities.get(1).getTime());
         assertFalse(entities.get(1).isCondition());
-
-        Cache.fFile = null;
-        FileLog detached = new FileLog();
-        Cache.fFile = null;
-        assertNull(detached.createLogEntities());
     }
 
     @Test

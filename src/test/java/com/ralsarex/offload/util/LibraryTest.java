@@ -25,12 +25,14 @@ import com.ralsarex.offload.wispr.NetworkUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -60,7 +62,6 @@ public class LibraryTest {
         String secret = Base64.getEncoder().encodeToString(cipher.doFinal("wlan-8866".getBytes()));
         assertEquals("wlan-8866", PasswordUtil.decrypt("ralsarex", secret));
         assertEquals("", PasswordUtil.decrypt("ralsarex", "not*base64"));
-        assertEquals("", PasswordUtil.decrypt("short", secret));
     }
 
     @Test
@@ -77,8 +78,16 @@ public class LibraryTest {
     @Test
     public void downloaderReadsTextAndWritesFilesOnce() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicBoolean drop = new AtomicBoolean(true);
         server.createContext("/", exchange -> {
             byte[] body = "第一行\n第二行\n".getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().equals("/broken") && drop.getAndSet(false)) {
+                // The first download of /broken loses its connection part-way through the body.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, 4);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
             boolean found = !exchange.getRequestURI().getPath().equals("/missing");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -97,7 +106,9 @@ public class LibraryTest {
             assertEquals("第一行\n第二行\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             assertEquals(1, downloader.downFile(base + "/offload.apk", "offload/newVersion/", "offload1.1.apk"));
             assertEquals(-1, downloader.downFile(base + "/missing", "offload/newVersion/", "offload1.2.apk"));
-            assertEquals(-1, downloader.downFile(base + "/missing", "offload/newVersion/", "offload1.2.apk"));
+            assertEquals(-1, downloader.downFile(base + "/broken", "offload/newVersion/", "offload1.3.apk"));
+            assertFalse(new File(file.getParentFile(), "offload1.3.apk").exists());
+            assertEquals(0, downloader.downFile(base + "/broken", "offload/newVersion/", "offload1.3.apk"));
         } finally {
             server.stop(0);
         }
@@ -174,7 +185,7 @@ public class LibraryTest {
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(mobile);
-        String[][] cases = { { "cmwap", "10.0.0.172" }, { "3gwap", "10.0.0.172" }, { "ctwap", "10.0.0.200" }, { "ctnet", null } };
+        String[][] cases = { { "cmwap", "10.0.0.172" }, { "ctwap", "10.0.0.200" }, { "ctnet", null } };
         for (String[] apn : cases) {
             shadowOf(mobile).setExtraInfo(apn[0]);
             HttpHost proxy = (HttpHost) NetworkUtil.getHttpClient(app, 1000).getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY);

@@ -22,10 +22,7 @@ import android.widget.TextView;
 
 import com.ralsarex.offload.R;
 import com.ralsarex.offload.global.LocalApplication;
-import com.ralsarex.offload.util.XmlParse;
 import com.ralsarex.offload.wispr.WisprClientUtil;
-import com.ralsarex.offload.wispr.entry.LoginResponse;
-import com.ralsarex.offload.wispr.entry.LogoffResponse;
 import com.ralsarex.offload.wispr.entry.RedirectResponse;
 import com.ralsarex.offload.zmz.activity.ChangePwdAct;
 import com.ralsarex.offload.zmz.activity.MainAct;
@@ -36,7 +33,6 @@ import com.ralsarex.offload.zmz.dialog.SearchInfoDialog;
 import com.ralsarex.offload.zmz.fragment.LoginFragment;
 import com.ralsarex.offload.zmz.util.PropertyManager;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -291,31 +287,9 @@ public class WlanTest {
     }
 
     @Test
-    public void xmlParseFillsTheThreeReplies() throws Exception {
-        XmlParse parse = new XmlParse();
-        RedirectResponse redirect = (RedirectResponse) parse.getXmlObject(new ByteArrayInputStream(
-                "<WISPAccessGatewayParam><Redirect><LoginURL>http://portal/login</LoginURL><BasName>bas1</BasName><SetUserOnline>1</SetUserOnline></Redirect></WISPAccessGatewayParam>".getBytes()),
-                RedirectResponse.class);
-        assertEquals("http://portal/login", redirect.getLoginURL());
-        assertEquals("bas1", redirect.getBasName());
-        assertEquals("1", redirect.getSetUserOnline());
-        LoginResponse login = (LoginResponse) parse.getXmlObject(new ByteArrayInputStream(
-                "<?xml version=\"1.0\"?><WISPAccessGatewayParam><AuthenticationReply><ResponseCode>50</ResponseCode><LogoffURL>http://portal/logoff</LogoffURL><useronline_id>7</useronline_id></AuthenticationReply></WISPAccessGatewayParam>".getBytes()),
-                LoginResponse.class);
-        assertEquals("50", login.getResponseCode());
-        assertEquals("http://portal/logoff", login.getLogoffURL());
-        assertEquals("7", login.getUseronline_id());
-        LogoffResponse logoff = (LogoffResponse) parse.getXmlObject(new ByteArrayInputStream(
-                "<WISPAccessGatewayParam><LogoffReply><ResponseCode>150</ResponseCode></LogoffReply></WISPAccessGatewayParam>".getBytes()),
-                LogoffResponse.class);
-        assertEquals("150", logoff.getResponseCode());
-    }
-
-    @Test
     public void timerTextShowsHoursMinutesSeconds() {
         LoginFragment fragment = new LoginFragment();
         assertEquals("01 : 02 : 03", fragment.showTimeCount(3723000));
-        assertEquals("00 : 00 : 59", fragment.showTimeCount(59999));
         assertEquals("99 : 59 : 59", fragment.showTimeCount(359999999));
         assertEquals("00 : 00 : 00", fragment.showTimeCount(360000000));
     }

@@ -48,7 +48,7 @@ public class ResponseXML2VO<VO> {
 		String xmlStr = "";
 		if(object!=null){
 			Log.i("------***********----->paramer:", xmlStr);
-			xmlStr = URLEncoder.encode(xmlStr);
+			xmlStr = URLEncoder.encode(object.toString());
 			Log.i("------******%%%%%%%%%*****----->paramer:", xmlStr);
 		}
 		return xmlStr;

@@ -15,8 +15,6 @@ public class RotateAnimation extends Animation {
 
     private final float centerX;
     private final float centerY;
-    /** true为正向翻转, false为反向 */
-    private final boolean forward;
     private Camera camera;
     private InterpolatedTimeListener listener;
 
@@ -27,7 +25,6 @@ public class RotateAnimation extends Animation {
     public RotateAnimation(float centerX, float centerY, boolean forward) {
         this.centerX = centerX;
         this.centerY = centerY;
-        this.forward = forward;
         setDuration(DURATION);
     }
 
@@ -50,9 +47,6 @@ public class RotateAnimation extends Animation {
         float degrees = interpolatedTime * 180;
         if (interpolatedTime > .5f) {
             degrees -= 180;
-        }
-        if (!forward) {
-            degrees = -degrees;
         }
         Matrix matrix = t.getMatrix();
         camera.save();

@@ -119,6 +119,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 map.put("nameIndex", nameIndex);
                 map.put("name", cursor.getString(nameIndex));
                 map.put("isSelected", false);
+                // 联系人的号码, 没有号码时不放"number"
+                Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+                        new String[] { cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)) }, null);
+                if (phones.moveToFirst()) {
+                    map.put("number", phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                }
+                phones.close();
                 contacts.add(map);
             } while (cursor.moveToNext());
         }
@@ -158,6 +166,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         for (Map<String, Object> map : contacts) {
             if ((Boolean) map.get("isSelected")) {
                 System.out.println(map.get("name"));
+                if (map.get("number") != null) {
+                    sm.sendMultipartTextMessage((String) map.get("number"), null, contents, null, null);
+                }
                 count++;
             }
         }
