@@ -18,22 +18,17 @@ import com.ralsarex.offload.global.Const;
 import com.ralsarex.offload.request.fw.IXmlParser;
 import com.ralsarex.offload.request.fw.ResponseXML2VO;
 import com.ralsarex.offload.request.soap.MySoapAsyncTask;
+import com.ralsarex.offload.request.soap.ResultCode;
 import com.ralsarex.offload.request.soap.SoapAsyncTask;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +36,16 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: SOAP calls through SoapAsyncTask and MySoapAsyncTask, and ResponseXML2VO with a caller's parser. */
+import ws.WebService;
+
+/** Job 13: SOAP calls through SoapAsyncTask and MySoapAsyncTask against the web service stand-in (stubs/gateway/ws), and ResponseXML2VO with a caller's parser. */
 @RunWith(RobolectricTestRunner.class)
 public class SoapTest {
 
+    /** The web service stand-in, started once for the run. */
+    private static HttpServer service;
+
     private Application app;
-    private HttpServer server;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<Object> results = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -56,33 +54,33 @@ public class SoapTest {
         }
     };
 
-    /** The carrier's web service: answers queryWifi with a record and every other method with a Fault. */
-    @Before
-    public void startResponder() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        URL url = new URL(Const.getInstance().SOAP_BASE_URL);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), url.getPort()), 0);
-        server.createContext(url.getPath(), exchange -> {
-            String action = exchange.getRequestHeaders().getFirst("SOAPAction");
-            requests.add(action + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            boolean known = action.endsWith(Const.getInstance().METHOD_NAME_QUERY_WIFI);
-            String body = known
-                    ? "<n:queryWifiResponse xmlns:n=\"" + Const.getInstance().SOAP_SPACE + "\"><return><SSID>ChinaNet</SSID>"
-                            + "<username>u1</username><resultCode>0</resultCode></return></n:queryWifiResponse>"
-                    : "<v:Fault><faultcode>v:Server</faultcode><faultstring>unknown method</faultstring></v:Fault>";
-            byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><v:Envelope xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                    + "<v:Body>" + body + "</v:Body></v:Envelope>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(known ? 200 : 500, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+    private static void startService() throws Exception {
+        service = WebService.start("stubs/gateway/webservice.properties", new URL(Const.getInstance().SOAP_BASE_URL).getPort());
     }
 
-    @After
-    public void stopResponder() {
-        server.stop(0);
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (service == null) {
+            startService();
+        }
+    }
+
+    /** The reply's values under the response keys, joined by '/'. */
+    private static String join(SoapObject reply, List<String> keys) {
+        StringBuilder values = new StringBuilder();
+        for (String key : keys) {
+            values.append(values.length() == 0 ? "" : "/").append(reply.getProperty(key));
+        }
+        return values.toString();
+    }
+
+    private static SoapObject request(String object, List<String> keys, String... values) {
+        SoapObject request = new SoapObject(Const.getInstance().SOAP_SPACE, object);
+        for (int i = 0; i < keys.size(); i++) {
+            request.addProperty(keys.get(i), values[i]);
+        }
+        return request;
     }
 
     private static class WifiTask extends SoapAsyncTask<SoapObject, Void, String> {
@@ -92,20 +90,13 @@ public class SoapTest {
 
         @Override
         protected String getData(SoapObject result) {
-            return result.getProperty("SSID") + "/" + result.getProperty("username") + "/" + result.getProperty("resultCode");
+            return join(result, Const.getInstance().PARAMS_KEY_QUERY_WIFI_RESPONSE);
         }
     }
 
-    private Object run(String method) throws InterruptedException {
-        Const c = Const.getInstance();
-        SoapObject request = new SoapObject(c.SOAP_SPACE, c.OBJECT_NAME_QUERY_WIFI);
-        String[] values = { "13800138000", "ChinaNet", "0001" };
-        for (int i = 0; i < c.PARAMS_KEY_QUERY_WIFI_REQUEST.size(); i++) {
-            request.addProperty(c.PARAMS_KEY_QUERY_WIFI_REQUEST.get(i), values[i]);
-        }
-        results.clear();
-        new WifiTask(app, method, handler).execute(request);
-        long deadline = System.currentTimeMillis() + 15000;
+    /** Runs the main looper until the handler has a result, within the time given. */
+    private Object await(long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (results.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,46 +105,47 @@ public class SoapTest {
         return results.get(0);
     }
 
+    private Object queryWifi(String method) throws InterruptedException {
+        results.clear();
+        new WifiTask(app, method, handler).execute(request(Const.getInstance().OBJECT_NAME_QUERY_WIFI,
+                Const.getInstance().PARAMS_KEY_QUERY_WIFI_REQUEST, "13800138000", "ChinaNet", "0001"));
+        return await(15000);
+    }
+
     @Test
     public void soapTaskHandsTheParsedReturnToTheHandler() throws Exception {
-        assertEquals("ChinaNet/u1/0", run(Const.getInstance().METHOD_NAME_QUERY_WIFI));
-        String request = requests.get(0);
-        assertTrue(request, request.startsWith(Const.getInstance().SOAP_SPACE + Const.getInstance().METHOD_NAME_QUERY_WIFI + " "));
-        assertTrue(request, request.contains("<wifiRequest><mdn>13800138000</mdn><SSID>ChinaNet</SSID><sequenceNo>0001</sequenceNo></wifiRequest>"));
+        assertEquals("ChinaNet/13800138000/123456/0001/" + ResultCode.OK, queryWifi(Const.getInstance().METHOD_NAME_QUERY_WIFI));
     }
 
     @Test
-    public void faultOrUnreachableServerGivesNull() throws Exception {
-        assertNull(run(Const.getInstance().METHOD_NAME_QUERY_ACCOUNT));
-        assertEquals(1, requests.size());
-        server.stop(0);
-        assertNull(run(Const.getInstance().METHOD_NAME_QUERY_WIFI));
+    public void faultOrStoppedServiceGivesNull() throws Exception {
+        assertNull(queryWifi("queryNothing"));
+        service.stop(0);
+        try {
+            assertNull(queryWifi(Const.getInstance().METHOD_NAME_QUERY_WIFI));
+        } finally {
+            startService();
+        }
     }
 
     @Test
-    public void progressTaskPostsItsNotificationUntilDone() throws Exception {
+    public void progressTaskPostsItsNotificationThenHandsTheReply() throws Exception {
         Const c = Const.getInstance();
-        new MySoapAsyncTask<Void, Integer, String>(app, c.SOAP_BASE_URL, c.SOAP_SPACE, c.METHOD_NAME_QUERY_CONFIG_INFO,
+        new MySoapAsyncTask<SoapObject, Integer, String>(app, c.SOAP_BASE_URL, c.SOAP_SPACE, c.METHOD_NAME_QUERY_CONFIG_INFO,
                 c.OBJECT_NAME_QUERY_CONFIG_INFO, c.OBJECT_NAME_RETURN, handler, true) {
             @Override
             protected String getData(SoapObject soapObject) {
-                return null;
+                return join(soapObject, Const.getInstance().PARAMS_KEY_QUERY_CONFIG_INFO_RESPONSE);
             }
-        }.execute();
+        }.execute(request(c.OBJECT_NAME_QUERY_CONFIG_INFO, c.PARAMS_KEY_QUERY_CONFIG_INFO_REQUEST, "13800138000", "1.0", "ChinaNet", "1"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getNotification("newVersion", 9527);
         assertNotNull(posted);
         assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(0, posted.flags & Notification.FLAG_AUTO_CANCEL);
 
-        // Ten steps of 3 s of real time bring the bar to 100; then the result (null) reaches the handler.
-        long deadline = System.currentTimeMillis() + 45000;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, results.size());
-        assertNull(results.get(0));
+        // Ten steps of 3 s of real time bring the bar to 100; then the call is made and its reply reaches the handler.
+        assertEquals("1.1/http://127.0.0.1:8089/offload/offload1.1.apk/Offload 1.1/" + ResultCode.NEED_UPDATE, await(45000));
         assertTrue((shadowOf(nm).getNotification("newVersion", 9527).flags & Notification.FLAG_AUTO_CANCEL) != 0);
     }
 
@@ -176,6 +168,7 @@ public class SoapTest {
     public void responseXmlGivesTheFirstParsedObject() {
         ResponseXML2VO<String> response = new ResponseXML2VO<>(NAMES);
         assertEquals("a", response.getResponseObject(new ByteArrayInputStream("<names>\n<name>a</name>\n<name>b</name></names>".getBytes())));
+        assertEquals("%3Cname%3Ea+b%26c%3C%2Fname%3E", response.xmlStr2UrlParam("<name>a b&c</name>"));
     }
 
     @Test

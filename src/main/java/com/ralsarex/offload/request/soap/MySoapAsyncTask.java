@@ -188,7 +188,10 @@ public abstract class MySoapAsyncTask<Params, Progress, Result> extends
 	    publishProgress((i * 10));
 
 	}
-	return null;
+	SoapMethod<Params> sm = new SoapMethod<Params>(SOAP_BASE_URL, SOAP_SPACE,
+		METHOD_NAME, PARAM_NAME, RETURN_NAME, params[0]);
+	SoapObject soapResult = sm.doSoap();
+	return soapResult != null ? getData(soapResult) : null;
     }
 
     /*
