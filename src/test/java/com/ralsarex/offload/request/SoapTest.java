@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,13 @@ public class SoapTest {
 
     private static void startService() throws Exception {
         service = WebService.start("stubs/gateway/webservice.properties", new URL(Const.getInstance().SOAP_BASE_URL).getPort());
+    }
+
+    /** Frees the port for the other test classes that start the stand-in. */
+    @AfterClass
+    public static void stopService() {
+        service.stop(0);
+        service = null;
     }
 
     @Before

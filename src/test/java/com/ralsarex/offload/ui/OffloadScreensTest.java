@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.ralsarex.offload.R;
 import com.ralsarex.offload.global.Cache;
+import com.ralsarex.offload.global.Const;
 import com.ralsarex.offload.global.Constanst;
 import com.ralsarex.offload.global.LocalApplication;
 import com.ralsarex.offload.global.LocalNotify;
@@ -32,9 +33,13 @@ import com.ralsarex.offload.global.SharedPreferencesWrapper;
 import com.ralsarex.offload.global.Splash;
 import com.ralsarex.offload.service.OffloadService;
 import com.ralsarex.offload.ui.help.HelpActivity;
+import com.ralsarex.offload.ui.log.LogActivity;
 import com.ralsarex.offload.ui.login.LoginActivity;
 import com.ralsarex.offload.ui.main.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import ws.WebService;
 
 /** Jobs 1-4: Splash's modes, LoginActivity, MainActivity with the service and its notification, HelpActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,10 +228,35 @@ public class OffloadScreensTest {
     public void mainButtonsOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_log).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.btn_help).performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(R.anim.in_from_down, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    /** Taps 检查更新 and runs the main looper until its toast shows, within 15 s. */
+    private static String checkUpdate(MainActivity main) throws InterruptedException {
+        ShadowToast.reset();
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_check));
+        long deadline = System.currentTimeMillis() + 15000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void checkUpdateToastsTheServiceReplyOrTheFailure() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HttpServer service = WebService.start("stubs/gateway/webservice.properties", new URL(Const.getInstance().SOAP_BASE_URL).getPort());
+        try {
+            // The app is 1.0, the service's newest is 1.1.
+            assertEquals("发现新版本 1.1: Offload 1.1", checkUpdate(main));
+        } finally {
+            service.stop(0);
+        }
+        assertEquals("检查更新失败", checkUpdate(main));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -22,20 +24,26 @@ import android.widget.ViewSwitcher;
 
 import com.ralsarex.offload.R;
 import com.ralsarex.offload.global.Cache;
+import com.ralsarex.offload.global.Const;
 import com.ralsarex.offload.global.Constanst;
 import com.ralsarex.offload.global.LocalNotify;
 import com.ralsarex.offload.global.LocalToast;
 import com.ralsarex.offload.global.SharedPreferencesWrapper;
+import com.ralsarex.offload.request.soap.ResultCode;
+import com.ralsarex.offload.request.soap.SoapAsyncTask;
 import com.ralsarex.offload.service.OffloadService;
 import com.ralsarex.offload.ui.help.HelpActivity;
-import com.ralsarex.offload.ui.login.LoginActivity;
+import com.ralsarex.offload.ui.log.LogActivity;
 import com.ralsarex.offload.ui.map.BaiduMapActivity;
 import com.ralsarex.offload.ui.share.ShareActivity;
 import com.ralsarex.offload.util.Log;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * 主Activity
@@ -108,18 +116,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.menu_check:
                 //检查是否需要升级
-                String version = "1.0";
-                String ssid = "MyRouter";
+                String version = null;
+                try {
+                    version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                String ssid = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
                 int status = 0;
                 Log.d("SplashActivity", "version:" + version + ",ssid:" + ssid + ",status:" + status);
 
-                if (version != null && !version.equals("")) {
-                    //存在版本升级
-                    Log.d("SplashActivity", "软件需要升级");
-                    Message m = myHandler.obtainMessage();
-                    m.what = 0;
-                    m.sendToTarget();
-                }
+                Const c = Const.getInstance();
+                List<String> keys = c.PARAMS_KEY_QUERY_CONFIG_INFO_REQUEST;
+                SoapObject request = new SoapObject(c.SOAP_SPACE, c.OBJECT_NAME_QUERY_CONFIG_INFO);
+                request.addProperty(keys.get(0), SharedPreferencesWrapper.getCacheInfoInstance().readString("mdn"));
+                request.addProperty(keys.get(1), version);
+                request.addProperty(keys.get(2), ssid);
+                request.addProperty(keys.get(3), status);
+                // onPostExecute hands the reply (null on failure) to myHandler as message 0.
+                new SoapAsyncTask<SoapObject, Void, SoapObject>(this, c.METHOD_NAME_QUERY_CONFIG_INFO,
+                        c.OBJECT_NAME_QUERY_CONFIG_INFO, c.OBJECT_NAME_RETURN, myHandler) {
+                    @Override
+                    protected SoapObject getData(SoapObject soapObject) {
+                        return soapObject;
+                    }
+                }.execute(request);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -251,8 +272,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 rv2.startAnimation(v);
                 isViewChinaNetOnline(rv2);
                 break;
-            case R.id.btn_log://登录 按钮点击
-                startActivity(new Intent(this, LoginActivity.class));
+            case R.id.btn_log://日志 按钮点击
+                startActivity(new Intent(this, LogActivity.class));
                 overridePendingTransition(R.anim.in_from_down, R.anim.out_to_up);
                 break;
             case R.id.btn_help://帮助 按钮点击
@@ -330,10 +351,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Log.e(TAG, "can't get MainActivity,it's null");
                 return;
             }
-            // Each startAnimation toggles the button, so every case first compares the shown state
+            // Each startAnimation toggles the button, so every status case first compares the shown state
             // with the wanted one. Login success and logoff failure want online; the other three
             // want offline. A repeated status leaves the button as it is.
             switch (msg.what) {
+                case 0:
+                    // The reply of queryConfigInfo (检查更新), null when the service can't be reached or faults.
+                    SoapObject reply = (SoapObject) msg.obj;
+                    List<String> keys = Const.getInstance().PARAMS_KEY_QUERY_CONFIG_INFO_RESPONSE;
+                    if (reply == null) {
+                        LocalToast.showShortToast("检查更新失败");
+                    } else if (String.valueOf(ResultCode.NEED_UPDATE).equals(reply.getProperty(keys.get(3)))) {
+                        //存在版本升级
+                        Log.d("SplashActivity", "软件需要升级");
+                        LocalToast.showShortToast("发现新版本 " + reply.getProperty(keys.get(0)) + ": " + reply.getProperty(keys.get(2)));
+                    } else if (String.valueOf(ResultCode.OK).equals(reply.getProperty(keys.get(3)))) {
+                        LocalToast.showShortToast("已是最新版本");
+                    }
+                    break;
                 case 100001:
                     if (!isViewChinaNetOnline(mActivity.get().rv2)) {
                         mActivity.get().rv2.startAnimation(mActivity.get().vKick);
