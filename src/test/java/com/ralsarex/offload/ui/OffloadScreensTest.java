@@ -36,7 +36,6 @@ import com.ralsarex.offload.ui.help.HelpActivity;
 import com.ralsarex.offload.ui.log.LogActivity;
 import com.ralsarex.offload.ui.login.LoginActivity;
 import com.ralsarex.offload.ui.main.MainActivity;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.URL;
