@@ -24,9 +24,13 @@ import org.apache.http.util.EntityUtils;
 public class WisprClient {
 	private static final String TAG = "WisprClient.java";
 
+	/** Redirects this client has followed; past ten a redirect comes back as "statusCode:30x". */
+	private int redirects = 0;
+
 	/**
 	 * Returns the body on 200 and "statusCode:N" on any other code. On an exception it returns the
 	 * exception message. A 301 or 302 is followed by recursion, and each Location is saved first.
+	 * The timeout is the connection timeout of this request.
 	 */
 	public String getURL(String url, int timeout, Context context) {
 		Log.i(TAG, "url:" + url);
@@ -40,6 +44,7 @@ public class WisprClient {
 					.setConnectionTimeout(httpParameters, timeout);
 			DefaultHttpClient httpclient = NetworkUtil.getHttpClient();
 			HttpGet get = new HttpGet(url); 
+			get.setParams(httpParameters);
 			get.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);// 不让HttpClient自动重定向，自己拦截
 			
 			// The custom User-Agent and Referer are added only when the URL lacks the checked
@@ -75,7 +80,7 @@ public class WisprClient {
 				} catch (IOException e) {
 					ret = e.getMessage();
 				}
-			} else if (statusCode == 302  || statusCode == 301) { 
+			} else if ((statusCode == 302  || statusCode == 301) && redirects++ < 10) { 
 				Log.i(TAG, "当前页面发生重定向了---  301或302");
 				String Location = response.getFirstHeader("Location").getValue(); 
 				// The redirect's body is not read: release its connection back to the pool.
@@ -95,6 +100,8 @@ public class WisprClient {
 				return getURL(Location,timeout,context);
 			} else {
 				ret = "statusCode:" + statusCode;
+				// The body is not read: release its connection back to the pool.
+				get.abort();
 				Log.i(TAG, "else");
 			}
 		} catch (Exception e) {
@@ -148,6 +155,8 @@ public class WisprClient {
 				}
 			} else {
 				ret = "statusCode:" + statusCode;
+				// The body is not read: release its connection back to the pool.
+				post.abort();
 			}
 
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import com.ralsarex.offload.wispr.entry.LoginResponse;
 import com.ralsarex.offload.wispr.entry.LogoffResponse;
 import com.ralsarex.offload.wispr.entry.RedirectResponse;
 
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class WisprClientUtil {
 			}
 			XmlParse xmlParse = new XmlParse();
 			Log.i(TAG, "request redirect:" + response);
-			redirectResponse = (RedirectResponse) xmlParse.getXmlObject(new StringBufferInputStream(response),
+			redirectResponse = (RedirectResponse) xmlParse.getXmlObject(new ByteArrayInputStream(response.getBytes("UTF-8")),
 					RedirectResponse.class);
 			SharedPreferences setPreferences = context.getSharedPreferences("phone", 0);
 			SharedPreferences.Editor editor = setPreferences.edit();// 获取编辑器
@@ -97,7 +97,7 @@ public class WisprClientUtil {
 			String response = client.postURL(loginUrl, params, timeout);
 			Log.i(TAG, "request login:" + response);
 			XmlParse xmlParse = new XmlParse();
-			loginResponse = (LoginResponse) xmlParse.getXmlObject(new StringBufferInputStream(response),
+			loginResponse = (LoginResponse) xmlParse.getXmlObject(new ByteArrayInputStream(response.getBytes("UTF-8")),
 					LoginResponse.class);
 			SharedPreferences.Editor editor = getSharedPreferences.edit();// 获取编辑器
 			editor.putString("useronline_id", loginResponse.getUseronline_id());
@@ -136,7 +136,7 @@ public class WisprClientUtil {
 			String response = client.postURL(getSharedPreferences.getString("loginoffurl", ""), params, timeout);
 			Log.i(TAG, "request loginoff:" + response);
 			XmlParse xmlParse = new XmlParse();
-			logoffResponse = (LogoffResponse) xmlParse.getXmlObject(new StringBufferInputStream(response),
+			logoffResponse = (LogoffResponse) xmlParse.getXmlObject(new ByteArrayInputStream(response.getBytes("UTF-8")),
 					LogoffResponse.class);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());

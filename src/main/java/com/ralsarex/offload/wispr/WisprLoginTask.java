@@ -10,7 +10,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -154,10 +153,14 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			String password = getSharedPreferences.getString("pwd", "");
 			LoginResponse loginResponse = WisprClientUtil.requestLogin(loginUrl, mobileNumber, location, password,
 					context);
+			if (loginResponse == null) {
+				throw new IllegalArgumentException("登录请求失败");
+			}
 
-			if ("100".equals(loginResponse.getResponseCode()) || TextUtils.isEmpty(loginResponse.getResponseCode())) {
+			// WISPr 50 is the only accepted login; 100 (rejected), 255 (gateway error) and the rest fail.
+			if (!"50".equals(loginResponse.getResponseCode())) {
 				scw.writeString("smspassword", null);
-				return new WisprResultMessage(2, "loginResponse.getResponseCode() is null");
+				return new WisprResultMessage(2, "loginResponse.getResponseCode() is " + loginResponse.getResponseCode());
 			}
 			// 记录下线url
 			String logoffUrl = loginResponse.getLogoffURL();

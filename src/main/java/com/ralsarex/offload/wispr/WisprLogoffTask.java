@@ -63,6 +63,9 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			if (logoffUrl != null) {
 				Log.i(TAG, "doInBackground(): logoffUrl = " + logoffUrl);
 				LogoffResponse logoffResponse = WisprClientUtil.requestLogoff(logoffUrl, context);
+				if (logoffResponse == null) {
+					throw new IllegalArgumentException("下线请求失败");
+				}
 				if ("150".equals(logoffResponse.getResponseCode())) {
 					return new WisprResultMessage(3, "成功");
 				} else if ("255".equals(logoffResponse.getResponseCode())) {

@@ -131,7 +131,7 @@ public class OffloadScreensTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle(100);
         EditText mdn = login.findViewById(R.id.et_mdn);
-        String[] bad = { "1381234567", "138123456789", "15412345678", "16012345678", "19912345678", "" };
+        String[] bad = { "1381234567", "138123456789", "15412345678", "16012345678", "" };
         for (String number : bad) {
             ShadowToast.reset();
             mdn.setText(number);
@@ -140,7 +140,7 @@ public class OffloadScreensTest {
             assertEquals(number, "请输入正确格式的手机号码", ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(login).getNextStartedActivity());
-        String[] good = { "13012345678", "15012345678", "17012345678", "18912345678" };
+        String[] good = { "13012345678", "14712345678", "15012345678", "17012345678", "18912345678", "19912345678" };
         for (String number : good) {
             ShadowToast.reset();
             mdn.setText(number);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralsarex.offload.R;
 import com.ralsarex.offload.global.LocalApplication;
+import com.ralsarex.offload.wispr.WisprClient;
 import com.ralsarex.offload.wispr.WisprClientUtil;
 import com.ralsarex.offload.wispr.entry.RedirectResponse;
 import com.ralsarex.offload.zmz.activity.ChangePwdAct;
@@ -32,9 +34,11 @@ import com.ralsarex.offload.zmz.dialog.RangeDialog;
 import com.ralsarex.offload.zmz.dialog.SearchInfoDialog;
 import com.ralsarex.offload.zmz.fragment.LoginFragment;
 import com.ralsarex.offload.zmz.util.PropertyManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -42,12 +46,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +176,48 @@ public class WlanTest {
     }
 
     @Test
+    public void errorAnswersHandTheirConnectionsBack() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(404, 9);
+            exchange.getResponseBody().write("not found".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+            for (int i = 0; i < 10; i++) {
+                assertEquals("statusCode:404", new WisprClient().getURL(url, 3000, app));
+                assertEquals("statusCode:404", new WisprClient().postURL(url, new ArrayList<NameValuePair>(), 3000));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void closedLoginScreenStopsItsClock() throws Exception {
+        assertEquals("50", logon("13800138000", "123456"));
+        // As a successful login task does: the hotspot's name is saved and the clock starts.
+        String ssid = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+        app.getSharedPreferences("WifiName", 0).edit().putString("wifiname", ssid).commit();
+        constance.startTime = System.currentTimeMillis();
+        await(() -> !constance.isRediredted);
+        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已连接", text(controller.get(), R.id.tv_connect));
+        TextView clock = controller.get().findViewById(R.id.tv_time);
+
+        controller.destroy();
+        String time = clock.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(time, clock.getText().toString());
+        assertEquals("150", WisprClientUtil.requestLogoff(null, app).getResponseCode());
+    }
+
+    @Test
     public void wrongPasswordFailsTheLogin() throws Exception {
         MainAct main = saveAccount("13800138000", "wrong");
         main.findViewById(R.id.bt_connect).performClick();
@@ -180,12 +228,12 @@ public class WlanTest {
 
     @Test
     public void accountNeedsAGoodNumberAndAPassword() {
-        String[] bad = { "1380013800", "15400000000", "18100000000", "17000000000", "" };
+        String[] bad = { "1380013800", "15400000000", "18,00000000", "" };
         for (String phone : bad) {
             saveAccount(phone, "123456");
             assertEquals(phone, "请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         }
-        String[] good = { "13000000000", "15900000000", "18000000000", "18500000000" };
+        String[] good = { "13000000000", "14700000000", "15900000000", "17000000000", "18000000000", "18100000000", "18500000000", "19900000000" };
         for (String phone : good) {
             saveAccount(phone, "123456");
             assertEquals(phone, "已保存账号信息", ShadowToast.getTextOfLatestToast());
@@ -193,6 +241,8 @@ public class WlanTest {
         saveAccount("13800138000", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertFalse(app.getSharedPreferences("phone", 0).getString("pwd", "").isEmpty());
+        // The saved password stays out of the app's backups.
+        assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		    .getText()
 		    .toString()
 		    .matches(
-			    "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$")) {
+			    "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$")) {
 		LocalToast.showShortToast("请输入正确格式的手机号码");
 		etMdn.setFocusable(true);
 		etMdn.setFocusableInTouchMode(true);
@@ -117,7 +117,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		    .getText()
 		    .toString()
 		    .matches(
-			    "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$")) {
+			    "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$")) {
 		LocalToast.showShortToast("请输入正确格式的手机号码");
 		etMdn.setFocusable(true);
 		etMdn.setFocusableInTouchMode(true);

@@ -16,10 +16,10 @@ public class LoginResponse {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(",ResponseCode:").append(ResponseCode);
+		sb.append("[ResponseCode:").append(ResponseCode);
 		sb.append(",LogoffURL:").append(LogoffURL);
 		sb.append(",useronline_id:").append(useronline_id);
-		sb.append(" ]").append(LogoffURL);
+		sb.append(" ]");
 		return sb.toString();
 	}
 

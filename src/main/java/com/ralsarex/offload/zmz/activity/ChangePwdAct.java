@@ -17,6 +17,7 @@ import com.ralsarex.offload.zmz.util.PropertyManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
@@ -103,9 +104,10 @@ public class ChangePwdAct extends Activity {
 				InetAddress host;
 				BufferedWriter out;
 				BufferedReader in;
+				Socket socket = null;
 				try {
 					host = InetAddress.getByName(ip);
-					Socket socket = new Socket(host, port);
+					socket = new Socket(host, port);
 					socket.setSoTimeout(10 * 1000);
 					String lsh = (int) (Math.random() * 1000000) + ""
 							+ (int) (Math.random() * 1000000) + ""
@@ -137,6 +139,16 @@ public class ChangePwdAct extends Activity {
 				} catch (Exception e) {
 					Log.i(TAG, "run(): e.getMessage() = " + e.getMessage());
 					e.printStackTrace();
+					// 通知界面修改失败
+					handler.sendMessage(new Message());
+				} finally {
+					try {
+						if (socket != null) {
+							socket.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};

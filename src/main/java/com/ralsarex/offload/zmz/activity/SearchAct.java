@@ -20,6 +20,7 @@ import com.ralsarex.offload.zmz.util.PropertyManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
@@ -134,6 +135,7 @@ public class SearchAct extends Activity implements View.OnClickListener {
 						InetAddress host;
 						BufferedWriter out;
 						BufferedReader in;
+						Socket socket = null;
 						try {
 							host = InetAddress.getByName(ip);
 							socket = new Socket(host, port);
@@ -171,6 +173,16 @@ public class SearchAct extends Activity implements View.OnClickListener {
 									.i(TAG, "onClick(): e.getMessage() = "
 											+ e.getMessage());
 							e.printStackTrace();
+							// 通知界面查询失败
+							handler.sendMessage(new Message());
+						} finally {
+							try {
+								if (socket != null) {
+									socket.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}.start();

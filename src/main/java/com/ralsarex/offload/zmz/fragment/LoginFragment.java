@@ -160,6 +160,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		EventBus.getDefault().unregister(this); // 取消注册
 		// 移除handler中所有待处理的消息
 		handler.removeCallbacksAndMessages(null);
+		// 停止计时器
+		stepTimeHandler.removeCallbacksAndMessages(null);
 	}
 
 	/** 按钮点击事件 */

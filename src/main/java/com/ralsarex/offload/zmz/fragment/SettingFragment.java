@@ -73,7 +73,7 @@ public class SettingFragment extends Fragment {
 	 */
 	public boolean isPhoneNum(String phoneNum) {
 		Pattern pattern = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher matcher = pattern.matcher(phoneNum);
 		// matches() must match the whole input, so extra characters fail.
 		return matcher.matches();
