@@ -75,6 +75,9 @@ public class LocalApplication extends Application {
         Intent intent = new Intent();
         intent.setClass(context, Splash.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Outside an Activity there is no task to start Splash in: it needs a new one.
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("mode", mode);
         context.startActivity(intent);
         if (context instanceof Activity)

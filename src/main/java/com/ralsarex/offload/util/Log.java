@@ -89,9 +89,9 @@ public class Log{
 	
 	/**
 	 * Appends one line shaped "<time>: tag:<tag>--<msg>". Any error is logged to logcat and never
-	 * thrown to the caller.
+	 * thrown to the caller. Synchronized, as the shared date format is not thread-safe.
 	 */
-	public static void writeLogToFile(String tag, String msg){
+	public static synchronized void writeLogToFile(String tag, String msg){
 		try {
 			File dir = new File(Cache.DEAFULT_DIR);
 			if (!dir.exists()) {
@@ -108,9 +108,12 @@ public class Log{
         	// true opens the file for appending, so earlier lines are kept.
         	FileWriter filerWriter = new FileWriter(logFile, true);
         	BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-        	bufWriter.write(logText);
-        	bufWriter.newLine();
-        	bufWriter.close();
+        	try {
+        		bufWriter.write(logText);
+        		bufWriter.newLine();
+        	} finally {
+        		bufWriter.close();
+        	}
         	filerWriter.close();
 		} catch (Exception e) {
 			android.util.Log.e(tag, e.getMessage());

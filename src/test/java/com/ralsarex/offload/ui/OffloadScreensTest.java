@@ -108,6 +108,10 @@ public class OffloadScreensTest {
         splash2.newIntent(shadowOf(screen).getNextStartedActivity());
         assertTrue(splash2.get().isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        // From the application's context Splash starts in a task of its own.
+        LocalApplication.getInstance().appRestart(app);
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -205,7 +209,8 @@ public class OffloadScreensTest {
 
     @Test
     public void bannerCyclesTheAds() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ImageSwitcher switcher = main.findViewById(R.id.switcher_ad);
         // The timer swaps the ad every 3 s of real time; collect the images in the order they appear.
         List<Integer> shown = new ArrayList<>();
@@ -221,6 +226,15 @@ public class OffloadScreensTest {
             Thread.sleep(50);
         }
         assertEquals(Arrays.asList(R.drawable.ad0, R.drawable.ad1), shown);
+
+        // A closed screen's timer stops: the third ad never comes.
+        controller.destroy();
+        Thread.sleep(3500);
+        idle(10);
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            Drawable image = ((ImageView) switcher.getChildAt(i)).getDrawable();
+            assertTrue(image == null || resId(image) != R.drawable.ad2);
+        }
     }
 
     @Test

@@ -28,10 +28,12 @@ import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import com.baidu.mapapi.map.MapView;
 import com.ralsarex.offload.R;
+import com.ralsarex.offload.entity.local.CheckInfo;
 import com.ralsarex.offload.global.Cache;
 import com.ralsarex.offload.server.procedure.FileLog;
 import com.ralsarex.offload.server.procedure.LogEntity;
 import com.ralsarex.offload.ui.log.LogActivity;
+import com.ralsarex.offload.ui.log.LogInfoAdapter;
 import com.ralsarex.offload.ui.main.MainActivity;
 import com.ralsarex.offload.ui.setting.Setting;
 import com.ralsarex.offload.ui.share.ShareActivity;
@@ -224,6 +226,13 @@ public class ShareSettingLogMapTest {
         FileLog.deleteLogFile();
         assertTrue(new FileLog().createLogEntities().isEmpty());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_delete_over), ShadowToast.getTextOfLatestToast());
+
+        // The rate rows: a recycled row shows its new entry.
+        CheckInfo met = new CheckInfo();
+        met.setCurrentFlowRate(1000);
+        LogInfoAdapter rates = new LogInfoAdapter(activity, Arrays.asList(new CheckInfo(), met));
+        View row = rates.getView(1, rates.getView(0, null, list), list);
+        assertTrue(((TextView) row.findViewById(R.id.tv_log_title)).getText().toString().startsWith("切换成功"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ResponseXML2VO<VO> {
 		}catch(Exception e){
 			if(e.getMessage()!=null)
 				e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 			
 		return rstObj;

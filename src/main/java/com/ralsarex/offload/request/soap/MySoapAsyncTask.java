@@ -184,6 +184,8 @@ public abstract class MySoapAsyncTask<Params, Progress, Result> extends
 		Thread.sleep(3000);
 	    } catch (InterruptedException e) {
 		e.printStackTrace();
+		// Cancelled: stop here, without the SOAP call.
+		return null;
 	    }
 	    publishProgress((i * 10));
 

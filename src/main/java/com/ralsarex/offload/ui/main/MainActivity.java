@@ -59,6 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private int currentId;
     private ChinaNetStatusReceiver chinaNetStatusReceiver;
     private MyHandler myHandler;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,6 +158,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(chinaNetStatusReceiver);
+        // 停止广告条的定时器
+        timer.cancel();
     }
 
     /**
@@ -246,7 +249,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 super.handleMessage(msg);
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
