@@ -46,7 +46,7 @@ public class WisprClientUtil {
 			Log.i(TAG, "request redirect:" + response);
 			redirectResponse = (RedirectResponse) xmlParse.getXmlObject(new ByteArrayInputStream(response.getBytes("UTF-8")),
 					RedirectResponse.class);
-			SharedPreferences setPreferences = context.getSharedPreferences("phone", 0);
+			SharedPreferences setPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = setPreferences.edit();// 获取编辑器
 			editor.putString("basname", redirectResponse.getBasName());
 			editor.putString("setuseronline", redirectResponse.getSetUserOnline());
@@ -77,7 +77,7 @@ public class WisprClientUtil {
 		Log.i(TAG, "loginUrl = " + loginUrl);
 		try {
 
-			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", 0);
+			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 
 			WisprClient client = new WisprClient();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -121,7 +121,7 @@ public class WisprClientUtil {
 
 		LogoffResponse logoffResponse = null;
 		try {
-			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", 0);
+			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 
 			WisprClient client = new WisprClient();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

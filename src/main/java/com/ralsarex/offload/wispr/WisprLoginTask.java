@@ -130,7 +130,7 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			scw.readString("mdn", null);
 			scw.readString("location", null);
 
-			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", 0);
+			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 			String mobileNumber = getSharedPreferences.getString("phoneNum", "");
 			String location = "gd";
 			if (mobileNumber == null || location == null) {
@@ -160,7 +160,7 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			// WISPr 50 is the only accepted login; 100 (rejected), 255 (gateway error) and the rest fail.
 			if (!"50".equals(loginResponse.getResponseCode())) {
 				scw.writeString("smspassword", null);
-				return new WisprResultMessage(2, "loginResponse.getResponseCode() is " + loginResponse.getResponseCode());
+				return new WisprResultMessage(WisprResultMessage.OTHER_ERROR_CODE, "loginResponse.getResponseCode() is " + loginResponse.getResponseCode());
 			}
 			// 记录下线url
 			String logoffUrl = loginResponse.getLogoffURL();
@@ -169,9 +169,9 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			Log.i(TAG, "logoff url: " + logoffUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new WisprResultMessage(2, e.getMessage());
+			return new WisprResultMessage(WisprResultMessage.OTHER_ERROR_CODE, e.getMessage());
 		}
-		return new WisprResultMessage(3, "成功");
+		return new WisprResultMessage(WisprResultMessage.SUCCESS_CODE, WisprResultMessage.SUCCESS_MSG);
 	}
 
 	@Override
@@ -185,11 +185,11 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 
 		if (result != null) {
 			switch (result.resultCode) {
-			case 1:
+			case WisprResultMessage.WRONG_WIFI_PASSWORD_CODE:
 				Log.w(TAG, "认证密码过期");
 				Toast.makeText(context, "认证密码过期", Toast.LENGTH_LONG).show();
 				break;
-			case 2: {
+			case WisprResultMessage.OTHER_ERROR_CODE: {
 				Intent intent = new Intent("chinanet_login_fail");
 				intent.putExtra("msg", result.message);
 
@@ -198,7 +198,7 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 				Toast.makeText(context, "认证异常", Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 3: {
+			case WisprResultMessage.SUCCESS_CODE: {
 				// 登录成功
 				Constanst.isChinaNetOn = true;
 
@@ -214,7 +214,7 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 
 				constance.startTime = System.currentTimeMillis();
 				llMore.setVisibility(View.VISIBLE);
-				SharedPreferences getSharedPreferences = context.getSharedPreferences("WifiName", 0);
+				SharedPreferences getSharedPreferences = context.getSharedPreferences("WifiName", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = getSharedPreferences.edit();
 				editor.putString("wifiname", getWifiName());
 				editor.putBoolean("isConnected", true);

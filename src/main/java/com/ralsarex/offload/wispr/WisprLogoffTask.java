@@ -67,19 +67,19 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 					throw new IllegalArgumentException("下线请求失败");
 				}
 				if ("150".equals(logoffResponse.getResponseCode())) {
-					return new WisprResultMessage(3, "成功");
+					return new WisprResultMessage(WisprResultMessage.SUCCESS_CODE, WisprResultMessage.SUCCESS_MSG);
 				} else if ("255".equals(logoffResponse.getResponseCode())) {
-					return new WisprResultMessage(4, "失败");
+					return new WisprResultMessage(WisprResultMessage.ERROR_CODE, WisprResultMessage.ERROR_MSG);
 				} else {
 					throw new IllegalArgumentException("下线发生异常");
 				}
 			} else {
 				Log.e(TAG, "log off url null");
-				return new WisprResultMessage(2, "其他错误");
+				return new WisprResultMessage(WisprResultMessage.OTHER_ERROR_CODE, WisprResultMessage.OTHER_ERROR_MSG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new WisprResultMessage(2, e.getMessage());
+			return new WisprResultMessage(WisprResultMessage.OTHER_ERROR_CODE, e.getMessage());
 		}
 	}
 
@@ -94,7 +94,7 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 
 		if (result != null) {
 			switch (result.resultCode) {
-			case 2: {
+			case WisprResultMessage.OTHER_ERROR_CODE: {
 				Intent intent = new Intent("chinanet_no_signal");
 				intent.putExtra("msg", result.message);
 				context.sendBroadcast(intent);
@@ -103,7 +103,7 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 				Toast.makeText(context, "下线失败", Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 3: {
+			case WisprResultMessage.SUCCESS_CODE: {
 				// 下线成功
 				Intent intent = new Intent("chinanet_logoff_success");
 				intent.putExtra("msg", result.message);
@@ -115,7 +115,7 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 				tvConnect.setText("未连接");
 				tvTime.setText("00 : 00 : 00");
 				llMore.setVisibility(View.GONE);
-				SharedPreferences getSharedPreferences = context.getSharedPreferences("WifiName", 0);
+				SharedPreferences getSharedPreferences = context.getSharedPreferences("WifiName", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = getSharedPreferences.edit();
 				editor.putBoolean("isConnected", false);
 				editor.commit();
@@ -125,7 +125,7 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 				Toast.makeText(context, "下线成功～", Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 4: {
+			case WisprResultMessage.ERROR_CODE: {
 				// 下线不成功
 				Intent intent = new Intent("chinanet_logoff_fail");
 				intent.putExtra("msg", result.message);

@@ -372,32 +372,32 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         LocalToast.showShortToast("已是最新版本");
                     }
                     break;
-                case 100001:
+                case Constanst.WIFI_LOGIN_SUCCESS:
                     if (!isViewChinaNetOnline(mActivity.get().rv2)) {
                         mActivity.get().rv2.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
 
                     break;
-                case 100002:
+                case Constanst.WIFI_LOGIN_FAIL:
                     if (isViewChinaNetOnline(mActivity.get().rv2)) {
                         mActivity.get().rv2.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
                     break;
-                case 100003:
+                case Constanst.WIFI_LOGOFF_SUCCESS:
                     if (isViewChinaNetOnline(mActivity.get().rv2)) {
                         mActivity.get().rv2.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
                     break;
-                case 100004:
+                case Constanst.WIFI_LOGOFF_FAIL:
                     if (!isViewChinaNetOnline(mActivity.get().rv2)) {
                         mActivity.get().rv2.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
                     break;
-                case 100005:
+                case Constanst.WIFI_NO_SIGNAL:
                     if (isViewChinaNetOnline(mActivity.get().rv2)) {
                         mActivity.get().rv2.startAnimation(mActivity.get().vKick);
                     }
@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             if (ACTION_LOGIN_SUCCESS.equals(intent.getAction())) {
-                Message msg = handler.obtainMessage(100001);
+                Message msg = handler.obtainMessage(Constanst.WIFI_LOGIN_SUCCESS);
                 // Every status is handled by MyHandler 1200 ms later. Messages already queued
                 // still arrive after onDestroy unregisters this receiver, which is why MyHandler
                 // holds the activity weakly and drops a message once that reference is cleared.
@@ -444,23 +444,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             if (ACTION_LOGIN_FAIL.equals(intent.getAction())) {
                 String failDetail = intent.getStringExtra("msg");
-                Message msg = handler.obtainMessage(100002);
+                Message msg = handler.obtainMessage(Constanst.WIFI_LOGIN_FAIL);
                 msg.obj = failDetail;
                 handler.sendMessageDelayed(msg, 1200L);
                 return;
             }
             if (ACTION_LOGOFF_SUCCESS.equals(intent.getAction())) {
-                Message msg = handler.obtainMessage(100003);
+                Message msg = handler.obtainMessage(Constanst.WIFI_LOGOFF_SUCCESS);
                 handler.sendMessageDelayed(msg, 1200L);
                 return;
             }
             if (ACTION_LOGOFF_FAIL.equals(intent.getAction())) {
-                Message msg = handler.obtainMessage(100004);
+                Message msg = handler.obtainMessage(Constanst.WIFI_LOGOFF_FAIL);
                 handler.sendMessageDelayed(msg, 1200L);
                 return;
             }
             if (ACTION_WIFI_NO_SIGNAL.equals(intent.getAction())) {
-                Message msg = handler.obtainMessage(100005);
+                Message msg = handler.obtainMessage(Constanst.WIFI_NO_SIGNAL);
                 handler.sendMessageDelayed(msg, 1200L);
                 return;
             }

@@ -49,7 +49,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
         PASSWORD.setOnPreferenceChangeListener(this);
         URL.setOnPreferenceChangeListener(this);
         USERNAME.setOnPreferenceChangeListener(this);
-        SharedPreferences setSP = getSharedPreferences("setting", 0);
+        SharedPreferences setSP = getSharedPreferences("setting", MODE_PRIVATE);
         setSummary(setSP);
         setFilter();
     }
