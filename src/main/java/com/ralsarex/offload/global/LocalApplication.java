@@ -115,18 +115,18 @@ public class LocalApplication extends Application {
             // 设置连接超时
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             DefaultHttpClient httpclient = NetworkUtil.getHttpClient();
-            HttpGet httppost = new HttpGet("http://www.baidu.com");
+            HttpGet httpget = new HttpGet("http://www.baidu.com");
             // Redirect following is turned off, so a redirect shows up as its own 3xx status
             // instead of the target page's 200.
-            httppost.getParams().setParameter(
+            httpget.getParams().setParameter(
                     ClientPNames.HANDLE_REDIRECTS, false);
 
             try {
-                Log.i(TAG, "get requestLine   " + httppost.getRequestLine());
-                HttpResponse response = httpclient.execute(httppost);
+                Log.i(TAG, "get requestLine   " + httpget.getRequestLine());
+                HttpResponse response = httpclient.execute(httpget);
                 sc = response.getStatusLine().getStatusCode();
                 // Only the status is read: release the connection, or the shared client's pool runs dry.
-                httppost.abort();
+                httpget.abort();
                 Log.i(TAG, "statusCode:" + sc);
             } catch (Exception e) {
                 // Any failure to get a response is recorded as -1.

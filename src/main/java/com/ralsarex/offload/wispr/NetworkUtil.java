@@ -79,14 +79,14 @@ public class NetworkUtil {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static DefaultHttpClient getHttpClient(Context paramContext, int timeout) {
+	public static DefaultHttpClient getHttpClient(Context context, int timeout) {
 		Log.i(TAG, LOCAL_TAG + "getHttpClient start");
 
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
-		ConnectivityManager cm = (ConnectivityManager) paramContext
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		if ((networkInfo != null) && (networkInfo.isAvailable())) {

@@ -46,8 +46,8 @@ public class WisprClientUtil {
 			Log.i(TAG, "request redirect:" + response);
 			redirectResponse = (RedirectResponse) xmlParse.getXmlObject(new ByteArrayInputStream(response.getBytes("UTF-8")),
 					RedirectResponse.class);
-			SharedPreferences setPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = setPreferences.edit();// 获取编辑器
+			SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 			editor.putString("basname", redirectResponse.getBasName());
 			editor.putString("setuseronline", redirectResponse.getSetUserOnline());
 			editor.commit();
@@ -77,29 +77,29 @@ public class WisprClientUtil {
 		Log.i(TAG, "loginUrl = " + loginUrl);
 		try {
 
-			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 
 			WisprClient client = new WisprClient();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", mobileNumber));
 			params.add(new BasicNameValuePair("userOpenAddress", "gd"));
 			params.add(new BasicNameValuePair("password", password));
-			params.add(new BasicNameValuePair("basname", getSharedPreferences.getString("basname", "")));
-			params.add(new BasicNameValuePair("basPushUrl", getSharedPreferences.getString("baspushurl", "")));
-			params.add(new BasicNameValuePair("wlanuserip", getSharedPreferences.getString("wlanuserip", "")));
-			params.add(new BasicNameValuePair("setUserOnline", getSharedPreferences.getString("setuseronline", "")));
+			params.add(new BasicNameValuePair("basname", sp.getString("basname", "")));
+			params.add(new BasicNameValuePair("basPushUrl", sp.getString("baspushurl", "")));
+			params.add(new BasicNameValuePair("wlanuserip", sp.getString("wlanuserip", "")));
+			params.add(new BasicNameValuePair("setUserOnline", sp.getString("setuseronline", "")));
 
 			Log.i(TAG,
-					"requestLogin():  " + mobileNumber + "  " + getSharedPreferences.getString("basname", "") + "   "
-							+ getSharedPreferences.getString("baspushurl", "") + "   "
-							+ getSharedPreferences.getString("wlanuserip", "") + "  "
-							+ getSharedPreferences.getString("setUserOnline", ""));
+					"requestLogin():  " + mobileNumber + "  " + sp.getString("basname", "") + "   "
+							+ sp.getString("baspushurl", "") + "   "
+							+ sp.getString("wlanuserip", "") + "  "
+							+ sp.getString("setUserOnline", ""));
 			String response = client.postURL(loginUrl, params, timeout);
 			Log.i(TAG, "request login:" + response);
 			XmlParse xmlParse = new XmlParse();
 			loginResponse = (LoginResponse) xmlParse.getXmlObject(new ByteArrayInputStream(response.getBytes("UTF-8")),
 					LoginResponse.class);
-			SharedPreferences.Editor editor = getSharedPreferences.edit();// 获取编辑器
+			SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 			editor.putString("useronline_id", loginResponse.getUseronline_id());
 			editor.putString("loginoffurl", loginResponse.getLogoffURL());
 			editor.commit();
@@ -121,19 +121,19 @@ public class WisprClientUtil {
 
 		LogoffResponse logoffResponse = null;
 		try {
-			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 
 			WisprClient client = new WisprClient();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			params.add(new BasicNameValuePair("basname", getSharedPreferences.getString("basname", "")));
-			params.add(new BasicNameValuePair("useronline_id", getSharedPreferences.getString("useronline_id", "")));
-			params.add(new BasicNameValuePair("wlanuserip", getSharedPreferences.getString("wlanuserip", "")));
+			params.add(new BasicNameValuePair("basname", sp.getString("basname", "")));
+			params.add(new BasicNameValuePair("useronline_id", sp.getString("useronline_id", "")));
+			params.add(new BasicNameValuePair("wlanuserip", sp.getString("wlanuserip", "")));
 			Log.i(TAG,
-					"requestLogoff():  " + getSharedPreferences.getString("basname", "") + "  "
-							+ getSharedPreferences.getString("useronline_id", "") + "  "
-							+ getSharedPreferences.getString("wlanuserip", ""));
-			String response = client.postURL(getSharedPreferences.getString("loginoffurl", ""), params, timeout);
+					"requestLogoff():  " + sp.getString("basname", "") + "  "
+							+ sp.getString("useronline_id", "") + "  "
+							+ sp.getString("wlanuserip", ""));
+			String response = client.postURL(sp.getString("loginoffurl", ""), params, timeout);
 			Log.i(TAG, "request loginoff:" + response);
 			XmlParse xmlParse = new XmlParse();
 			logoffResponse = (LogoffResponse) xmlParse.getXmlObject(new ByteArrayInputStream(response.getBytes("UTF-8")),

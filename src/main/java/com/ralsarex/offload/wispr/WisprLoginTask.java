@@ -130,8 +130,8 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			scw.readString("mdn", null);
 			scw.readString("location", null);
 
-			SharedPreferences getSharedPreferences = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
-			String mobileNumber = getSharedPreferences.getString("phoneNum", "");
+			SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
+			String mobileNumber = sp.getString("phoneNum", "");
 			String location = "gd";
 			if (mobileNumber == null || location == null) {
 				throw new IllegalArgumentException("错误的手机号码或者归属地");
@@ -150,7 +150,7 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			}
 
 			String loginUrl = redirectResponse.getLoginURL();
-			String password = getSharedPreferences.getString("pwd", "");
+			String password = sp.getString("pwd", "");
 			LoginResponse loginResponse = WisprClientUtil.requestLogin(loginUrl, mobileNumber, location, password,
 					context);
 			if (loginResponse == null) {
@@ -214,8 +214,8 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 
 				constance.startTime = System.currentTimeMillis();
 				llMore.setVisibility(View.VISIBLE);
-				SharedPreferences getSharedPreferences = context.getSharedPreferences("WifiName", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = getSharedPreferences.edit();
+				SharedPreferences sp = context.getSharedPreferences("WifiName", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("wifiname", getWifiName());
 				editor.putBoolean("isConnected", true);
 				Log.i(TAG, "getWifiName() = " + getWifiName());

@@ -115,8 +115,8 @@ public class WisprLogoffTask extends AsyncTask<Void, Void, WisprResultMessage> {
 				tvConnect.setText("未连接");
 				tvTime.setText("00 : 00 : 00");
 				llMore.setVisibility(View.GONE);
-				SharedPreferences getSharedPreferences = context.getSharedPreferences("WifiName", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = getSharedPreferences.edit();
+				SharedPreferences sp = context.getSharedPreferences("WifiName", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("isConnected", false);
 				editor.commit();
 				stepTimeHandler.removeCallbacks(mTicker);

@@ -58,7 +58,7 @@ public class ResponseXML2VO<VO> {
 		Log.i("------***********----->uuid:", uuid);
 		return uuid;
 	}
-	public long getTimeInMillisFrom1972(int yyyy, int MM, int dd, int hh,
+	public long getTimeInMillisFrom1970(int yyyy, int MM, int dd, int hh,
 			int mm, int ss) {
 		Calendar calendar = Calendar.getInstance();
 		// Calendar months count from zero, so MM 0 is January. Fields not set here, such as
@@ -69,8 +69,8 @@ public class ResponseXML2VO<VO> {
 	/**
 	 * Seconds are fixed at zero.
 	 */
-	public long getTimeInMillisFrom1972(int y, int m, int d, int h, int minute) {
-		return getTimeInMillisFrom1972(y,m,d,h,minute,0);
+	public long getTimeInMillisFrom1970(int y, int m, int d, int h, int minute) {
+		return getTimeInMillisFrom1970(y,m,d,h,minute,0);
 	}
 	
 	private String stream2String(InputStream inputStream) throws IOException {

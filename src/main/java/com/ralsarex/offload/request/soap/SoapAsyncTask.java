@@ -118,9 +118,9 @@ public abstract class SoapAsyncTask<Params, Progress, Result> extends
 	// arguments fails here.
 	SoapMethod<Params> sm = new SoapMethod<Params>(SOAP_BASE_URL, SOAP_SPACE,
 		METHOD_NAME, PARAM_NAME, RETURN_NAME, params[0]);
-	SoapObject SoapResult = sm.doSoap();
+	SoapObject soapResult = sm.doSoap();
 	// getData runs only for a non-null result, so subclasses never receive null.
-	return  SoapResult != null ? getData(SoapResult) : null;
+	return  soapResult != null ? getData(soapResult) : null;
     }
 
     /** 用于解析SOAP返回值 */

@@ -93,12 +93,12 @@ public class HelpActivity extends Activity {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	    // Only the indicator at the selected page's index is switched on; every other one is reset
 	    // to off.
 	    for (int id : tabIds) {
 		ImageView iv = (ImageView) HelpActivity.this.findViewById(id);
-		if (tabIds[arg0] == id) {
+		if (tabIds[position] == id) {
 		    iv.setImageResource(R.drawable.tab_item_on);
 		} else {
 		    iv.setImageResource(R.drawable.tab_item_off);

@@ -36,7 +36,7 @@ public class LogInfoFragment extends Fragment {
 	// use it.
 	super.onActivityCreated(savedInstanceState);
 
-	    findViews1();
+	    findLogEntityViews();
 
 
     }
@@ -75,7 +75,7 @@ public class LogInfoFragment extends Fragment {
 
     }
 
-    private void findViews1() {
+    private void findLogEntityViews() {
 
 	lvLog = (ListView) this.getView().findViewById(R.id.lv_log);
 
@@ -87,20 +87,20 @@ public class LogInfoFragment extends Fragment {
 	    System.out.println(logEntity.getTime());
 	}
 
-	adapter1 = new LogEntityAdapter(getActivity(), data);
+	logEntityAdapter = new LogEntityAdapter(getActivity(), data);
 
-	lvLog.setAdapter(adapter1);
+	lvLog.setAdapter(logEntityAdapter);
 
     }
 
-    LogEntityAdapter adapter1;
+    LogEntityAdapter logEntityAdapter;
     
     /**
-     * Throws if called before onActivityCreated, since adapter1 is set there. It only redraws, so
-     * the list itself must have changed in place.
+     * Throws if called before onActivityCreated, since logEntityAdapter is set there. It only
+     * redraws, so the list itself must have changed in place.
      */
     public void refresh(){
-		adapter1.notifyDataSetChanged();
+		logEntityAdapter.notifyDataSetChanged();
     }
     
    

@@ -49,17 +49,17 @@ public class SearchAct extends Activity implements View.OnClickListener {
 				res = res.replace("{", "");
 				res = res.replace("}", "");
 
-				String[] subStr1 = res.split(" ");
+				String[] fields = res.split(" ");
 
 				List<SearchInfo> list = new ArrayList<SearchInfo>();
-				for (int i = 0; i < subStr1.length; i += 7) {
+				for (int i = 0; i < fields.length; i += 7) {
 					SearchInfo searchInfo = new SearchInfo();
-					searchInfo.setStartTime(subStr1[i + 1] + "\n"
-							+ subStr1[i + 2]);
-					searchInfo.setEndTime(subStr1[i + 3] + "\n"
-							+ subStr1[i + 4]);
+					searchInfo.setStartTime(fields[i + 1] + "\n"
+							+ fields[i + 2]);
+					searchInfo.setEndTime(fields[i + 3] + "\n"
+							+ fields[i + 4]);
 
-					searchInfo.setTotalTime(subStr1[i + 6]);
+					searchInfo.setTotalTime(fields[i + 6]);
 
 					list.add(searchInfo);
 				}
