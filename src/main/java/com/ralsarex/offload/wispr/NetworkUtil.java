@@ -67,8 +67,7 @@ public class NetworkUtil {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						String IPAddress = inetAddress.getHostAddress().toString();
-						return IPAddress;
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -97,7 +97,6 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 
 			Log.d("wifiInfo", wifiInfo.toString());
 			Log.d("SSID", wifiInfo.getSSID());
-			wifiInfo.getSSID();
 
 			// 取ip, 1s轮询, 最多尝试24次, 仍未取到则抛异常
 			String ip = "";
@@ -127,8 +126,6 @@ public class WisprLoginTask extends AsyncTask<Void, Void, WisprResultMessage> {
 			Log.i(TAG, "ip:" + ip);
 
 			SharedPreferencesWrapper scw = SharedPreferencesWrapper.getCacheInfoInstance();
-			scw.readString("mdn", null);
-			scw.readString("location", null);
 
 			SharedPreferences sp = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
 			String mobileNumber = sp.getString("phoneNum", "");

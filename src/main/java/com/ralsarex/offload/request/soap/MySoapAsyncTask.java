@@ -14,7 +14,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.ralsarex.offload.R;
-import com.ralsarex.offload.util.FileUtils;
 
 import java.io.File;
 
@@ -177,7 +176,6 @@ public abstract class MySoapAsyncTask<Params, Progress, Result> extends
 
     @Override
     protected Result   doInBackground(Params... params) {
-	new FileUtils();
 	// Ten steps of 3 s each publish 10, 20 … 100, about 30 s in all, ending at the bar's maximum.
 	for (int i = 1; i <= 10; i++) {
 	    try {

@@ -71,7 +71,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
         while (iter.hasNext()) {
             @SuppressWarnings("unchecked")
             Map.Entry<String, ?> entry = (Map.Entry<String, ?>) iter.next();
-            Preference preference = (Preference) findPreference(entry.getKey());
+            Preference preference = findPreference(entry.getKey());
             if (preference.getKey().equals("TYPE")) {
                 // TYPE shows its entry label, not the stored value. The value "1" disables
                 // PASSWORD, and any other value enables it.
