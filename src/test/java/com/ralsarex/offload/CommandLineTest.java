@@ -9,7 +9,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 14: the command-line mains. */
+/** The command-line mains. */
 public class CommandLineTest {
 
     private static String run(Runnable main) {

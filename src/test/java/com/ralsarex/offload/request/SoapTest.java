@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ws.WebService;
 
-/** Job 13: SOAP calls through SoapAsyncTask and MySoapAsyncTask against the web service stand-in (stubs/gateway/ws), and ResponseXML2VO with a caller's parser. */
+/** SOAP calls through SoapAsyncTask and MySoapAsyncTask against the web service stand-in (stubs/gateway/ws), and ResponseXML2VO with a caller's parser. */
 @RunWith(RobolectricTestRunner.class)
 public class SoapTest {
 

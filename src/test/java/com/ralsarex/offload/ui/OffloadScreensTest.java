@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ws.WebService;
 
-/** Jobs 1-4: Splash's modes, LoginActivity, MainActivity with the service and its notification, HelpActivity. */
+/** Splash's modes, LoginActivity, MainActivity with the service and its notification, HelpActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OffloadScreensTest {
 

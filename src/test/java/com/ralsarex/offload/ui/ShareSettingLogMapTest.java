@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8: sharing with contacts, the settings screen, the log viewer and the near-wifi map. */
+/** Sharing with contacts, the settings screen, the log viewer and the near-wifi map. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSettingLogMapTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 13: the library calls that the app's classes offer. */
+/** The library calls that the app's classes offer. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

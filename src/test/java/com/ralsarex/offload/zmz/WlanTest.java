@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import wlan.WlanGateway;
 
-/** Jobs 9-12: the WLAN client against the gateway stand-in (stubs/gateway), the usage search, the password change, RangeDialog. */
+/** The WLAN client against the gateway stand-in (stubs/gateway), the usage search, the password change, RangeDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WlanTest {
 
