@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "MainActivity";
     private long firstClientTime;
     View vService, vKick;
-    RotateAnimationWrapper rv, rv2;
+    RotateAnimationWrapper rvService, rvKick;
     private int currentId;
     private ChinaNetStatusReceiver chinaNetStatusReceiver;
     private MyHandler myHandler;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         registerReceiver(chinaNetStatusReceiver, filter);
 
         initContentView();
-        // init reads rv and rv2, so initContentView must run first.
+        // init reads rvService and rvKick, so initContentView must run first.
         init();
     }
 
@@ -88,12 +88,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         //判断一下,设置开关状态(离线VS上网)
         if (OffloadService.isServiceRunning() !=
-                isViewServiceOn(rv)) {
-            rv.startAnimation(vService);
+                isViewServiceOn(rvService)) {
+            rvService.startAnimation(vService);
         }
         if (Constanst.isChinaNetOn !=
-                isViewChinaNetOnline(rv2)) {
-            rv2.startAnimation(vKick);
+                isViewChinaNetOnline(rvKick)) {
+            rvKick.startAnimation(vKick);
         }
     }
 
@@ -183,11 +183,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         //根据缓存的服务标志位设置服务按钮的初始背景
         if (Cache.serverIsOn) {
-            rv = new RotateAnimationWrapper(vService, R.drawable.item1_on, R.drawable.item1_off);
+            rvService = new RotateAnimationWrapper(vService, R.drawable.item1_on, R.drawable.item1_off);
         } else {
-            rv = new RotateAnimationWrapper(vService, R.drawable.item1_off, R.drawable.item1_on);
+            rvService = new RotateAnimationWrapper(vService, R.drawable.item1_off, R.drawable.item1_on);
         }
-        rv2 = new RotateAnimationWrapper(vKick, R.drawable.item2_off, R.drawable.item2_on);
+        rvKick = new RotateAnimationWrapper(vKick, R.drawable.item2_off, R.drawable.item2_on);
 
         vService.setOnClickListener(this);
         vKick.setOnClickListener(this);
@@ -265,15 +265,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_service://服务 按钮点击
-                rv.startAnimation(v);
+                rvService.startAnimation(v);
                 // The background flips only after this rotation passes halfway on a later frame,
                 // so judge still sees the state from before this click. If it shows on, judge
                 // stops the service; if it shows off, judge starts it.
                 judge(v);
                 break;
             case R.id.btn_kick://踢认证等 按钮点击
-                rv2.startAnimation(v);
-                isViewChinaNetOnline(rv2);
+                rvKick.startAnimation(v);
+                isViewChinaNetOnline(rvKick);
                 break;
             case R.id.btn_log://日志 按钮点击
                 startActivity(new Intent(this, LogActivity.class));
@@ -294,7 +294,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // Decides from the button's drawn background, not from OffloadService.isServiceRunning();
         // init keeps the two in step.
-        if (isViewServiceOn(rv)) {
+        if (isViewServiceOn(rvService)) {
             //让服务停止
             stopService(offloadServiceIntent);
             SharedPreferencesWrapper.getCacheInfoInstance().writeBoolean("service", false);
@@ -330,12 +330,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * Reflects only the drawn image: online means the button currently shows item2_on.
      */
-    private static boolean isViewChinaNetOnline(RotateAnimationWrapper rv2) {
-        return R.drawable.item2_on == rv2.getCurrentBackgroundId();
+    private static boolean isViewChinaNetOnline(RotateAnimationWrapper rvKick) {
+        return R.drawable.item2_on == rvKick.getCurrentBackgroundId();
     }
 
-    private static boolean isViewServiceOn(RotateAnimationWrapper rv) {
-        return R.drawable.item1_on == rv.getCurrentBackgroundId();
+    private static boolean isViewServiceOn(RotateAnimationWrapper rvService) {
+        return R.drawable.item1_on == rvService.getCurrentBackgroundId();
     }
 
     private static class MyHandler extends Handler {
@@ -373,33 +373,33 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                     break;
                 case Constanst.WIFI_LOGIN_SUCCESS:
-                    if (!isViewChinaNetOnline(mActivity.get().rv2)) {
-                        mActivity.get().rv2.startAnimation(mActivity.get().vKick);
+                    if (!isViewChinaNetOnline(mActivity.get().rvKick)) {
+                        mActivity.get().rvKick.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
 
                     break;
                 case Constanst.WIFI_LOGIN_FAIL:
-                    if (isViewChinaNetOnline(mActivity.get().rv2)) {
-                        mActivity.get().rv2.startAnimation(mActivity.get().vKick);
+                    if (isViewChinaNetOnline(mActivity.get().rvKick)) {
+                        mActivity.get().rvKick.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
                     break;
                 case Constanst.WIFI_LOGOFF_SUCCESS:
-                    if (isViewChinaNetOnline(mActivity.get().rv2)) {
-                        mActivity.get().rv2.startAnimation(mActivity.get().vKick);
+                    if (isViewChinaNetOnline(mActivity.get().rvKick)) {
+                        mActivity.get().rvKick.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
                     break;
                 case Constanst.WIFI_LOGOFF_FAIL:
-                    if (!isViewChinaNetOnline(mActivity.get().rv2)) {
-                        mActivity.get().rv2.startAnimation(mActivity.get().vKick);
+                    if (!isViewChinaNetOnline(mActivity.get().rvKick)) {
+                        mActivity.get().rvKick.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
                     break;
                 case Constanst.WIFI_NO_SIGNAL:
-                    if (isViewChinaNetOnline(mActivity.get().rv2)) {
-                        mActivity.get().rv2.startAnimation(mActivity.get().vKick);
+                    if (isViewChinaNetOnline(mActivity.get().rvKick)) {
+                        mActivity.get().rvKick.startAnimation(mActivity.get().vKick);
                     }
                     LocalNotify.updateNotify(OffloadService.isServiceRunning(), Constanst.isChinaNetOn);
                     break;
